@@ -1,0 +1,5 @@
+package org.infinity.gui.menu;
+
+/** Stands in for Near Infinity's options menu item. */
+public class OptionsMenuItem {
+}
