@@ -9,6 +9,7 @@ import org.infinity.gui.menu.BrowserMenuBar;
 import org.infinity.gui.menu.GameMenu;
 import org.infinity.gui.menu.OptionsMenuItem;
 import org.infinity.resource.Profile;
+import org.infinity.resource.bcs.Compiler;
 import org.infinity.resource.bcs.Decompiler;
 import org.infinity.resource.bcs.ScriptType;
 
@@ -108,7 +109,7 @@ public final class NIScriptBridge {
       Files.createDirectories(outputParent != null ? outputParent : Paths.get("."));
 
       if ("compile".equalsIgnoreCase(mode)) {
-        org.infinity.resource.bcs.Compiler compiler = new org.infinity.resource.bcs.Compiler(source, ScriptType.BAF);
+        Compiler compiler = new Compiler(source, ScriptType.BAF);
         compiler.setVerbose(true);
         String compiled = compiler.compileScript();
 
